@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
     private float lastSensorY = 0.0f;
     private float lastSensorZ = 0.0f;
     private boolean sensorInitialized;
-    private int sensorAccuracy = SensorManager.SENSOR_ACCURACY_HIGH;
+    private int sensorAccuracy = SensorManager.SENSOR_STATUS_ACCURACY_HIGH;
     long lastMotionTime;
 
     // zoom
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity
         // magnetic sensor reports less than high accuracy.
         if (!gridEnabled && !sunMoonEnabled)
             calibrateLayout.setVisibility(View.INVISIBLE);
-        else if (sensorAccuracy == SensorManager.SENSOR_ACCURACY_HIGH)
+        else if (sensorAccuracy == SensorManager.SENSOR_STATUS_ACCURACY_HIGH)
             calibrateLayout.setVisibility(View.INVISIBLE);
         else
             calibrateLayout.setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class MainActivity extends AppCompatActivity
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NVApplication.showAdAction));
     }
 
-    private void updateGalleryThumbnail(boolean animate) {
+    void updateGalleryThumbnail(boolean animate) {
         String uri = PhotoStore.getInstance().getLastUri();
         if (uri == null) {
             galleryImage.setImageResource(android.R.color.transparent);
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity
 
     final Runnable uiRunnable = new ZoomRepeater(this);
 
-    private void handleButtonTouch(View view) {
+    void handleButtonTouch(View view) {
         lastTouchedView_placeholder = view;
 
         // One step moves zoom by 0.1, eclipse size by 1 percent of screen width and opacity by
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void focusAt(Rect touchRect, Point p) {
+    void focusAt(Rect touchRect, Point p) {
         if (getCamera() == null)
             return;
 

@@ -2,14 +2,12 @@ package com.velbelix.telescope.support;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ex;
-import android.support.v7.widget.fr;
 import android.view.View;
 
 /**
  * Splits the spacing across the columns so that every cell keeps the same width.
  */
-public class GridSpacingDecoration extends ex {
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int spacing;
@@ -22,8 +20,8 @@ public class GridSpacingDecoration extends ex {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, fr state) {
-        int position = parent.f(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         // The column comes from the adapter position alone, which assumes each item spans one
         // column.
         int column = position % spanCount;

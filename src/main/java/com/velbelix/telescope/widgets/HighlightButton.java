@@ -2,7 +2,7 @@ package com.velbelix.telescope.widgets;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.View;
 /**
  * Shows a translucent white filter over the image while it is pressed or disabled.
  */
-public class HighlightButton extends ax implements View.OnTouchListener {
+public class HighlightButton extends AppCompatImageView implements View.OnTouchListener {
 
     public HighlightButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,12 +2,12 @@ package com.velbelix.telescope.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.bo;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.velbelix.telescope.Styleables;
 
-public class TextViewWithFont extends bo {
+public class TextViewWithFont extends AppCompatTextView {
 
     private String fontName;
 

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Play services' location client (a host service). It hands on to Android's
+ * LocationManager: f() answers with the newest last known location of its providers, or with
+ * null when none is known, and fails when the location permission is missing.
+ */
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.tasks.Task;
+
+public class b {
+    private final LocationManager locationManager;
+
+    b(Context context) {
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public Task<Location> f() {
+        Location newest = null;
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return new Task<>(null, e);
+        }
+        return new Task<>(newest, null);
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' location entry point (a host service): gives the location
+ * client.
+ */
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class g {
+    public static b b(Activity activity) {
+        return new b(activity);
+    }
+}

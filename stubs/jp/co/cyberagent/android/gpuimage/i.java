@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the video recorder filter of the GPU image library's build (no registry serves
+ * it): a(...) creates the output file and l() closes it. No frames are encoded.
+ */
+package jp.co.cyberagent.android.gpuimage;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class i extends g {
+    private FileOutputStream output;
+
+    public void a(String path, int width, int height, int orientation) {
+        try {
+            output = new FileOutputStream(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void l() {
+        if (output != null) {
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            output = null;
+        }
+    }
+}
