@@ -24,8 +24,9 @@ import java.io.FileOutputStream;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        TestDevice.addCameras();
-        TestDevice.grant(TestDevice.ALL_PERMISSIONS);
+        TestDevice.addHardware();
+        TestDevice.grant(TestDevice.CAMERA_AND_STORAGE);
+        TestDevice.grant(TestDevice.LOCATION);
         Activity activity = TestDevice.launch().get();
 
         View root = activity.getWindow().getDecorView();

@@ -1,28 +1,41 @@
 package com.velbelix.telescope;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.io.File;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device of the tests: Robolectric's shadows given a back and a front camera and the
- * permissions a user grants, and the app started from its launcher entry.
+ * The device of the tests: Robolectric's shadows given a back and a front camera, an
+ * accelerometer and a magnetometer, and the permissions a user grants; the app is started from
+ * its launcher entry.
  */
 final class TestDevice {
-    static final String[] ALL_PERMISSIONS = {Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    static final String[] CAMERA_AND_STORAGE = {Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
+    static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    static void addCameras() {
+    static void addHardware() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -31,24 +44,60 @@ final class TestDevice {
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
     }
 
     static void grant(String... permissions) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(app()).grantPermissions(permissions);
+    }
+
+    /** Adds the hardware, grants the permissions and starts the app from the launcher. */
+    static MainActivity start(String... permissions) throws Exception {
+        addHardware();
+        grant(permissions);
+        return TestDevice.<MainActivity>launch().get();
     }
 
     /** Starts the launcher activity of the manifest, as the launcher does, and lets it settle. */
     @SuppressWarnings("unchecked")
-    static <T extends android.app.Activity> ActivityController<T> launch() throws ClassNotFoundException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
         return controller;
     }
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static File mediaFolder() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Telescope");
+    }
+
+    static Camera.Parameters cameraParameters(MainActivity activity) {
+        return activity.cameraController.getCamera().getParameters();
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the app's java.util.Timer tasks run in real time, then runs what they posted. */
+    static void waitForTimers(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle();
     }
 }
