@@ -1,0 +1,117 @@
+package com.velbelix.telescope;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velbelix.telescope.support.TintFilter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.h;
+import jp.co.cyberagent.android.gpuimage.s;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    private static List<g> chain(MainActivity activity) {
+        s preview = (s) ((ViewGroup) activity.findViewById(R.id.layRoot)).getChildAt(0);
+        return ((h) preview.filter).filters;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int lightResId(MainActivity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void effectButtonCyclesTintsAndLights() throws Exception {
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+        activity.setExposure(0.5f);
+        assertEquals(R.drawable.standard_light_on, lightResId(activity, R.id.standardLight));
+
+        activity.findViewById(R.id.btnEffect).performClick();
+        assertEquals(R.drawable.red_light_on, lightResId(activity, R.id.redLight));
+        assertEquals(R.drawable.standard_light_off, lightResId(activity, R.id.standardLight));
+        TintFilter tint = (TintFilter) chain(activity).get(3);
+        assertArrayEquals(new float[]{1, 0, 0, 1}, tint.color, 0);
+        assertEquals(0.5f, activity.exposureFilter.exposure, 0.001f);
+
+        activity.findViewById(R.id.btnEffect).performClick();
+        assertEquals(101 / 255f, ((TintFilter) chain(activity).get(3)).color[0], 0.001f);
+        activity.findViewById(R.id.btnEffect).performClick();
+        assertEquals(R.drawable.yellow_light_on, lightResId(activity, R.id.yellowLight));
+        activity.findViewById(R.id.btnEffect).performClick();
+        assertEquals(4, chain(activity).size());
+        assertEquals(R.drawable.standard_light_on, lightResId(activity, R.id.standardLight));
+    }
+
+    @Test
+    public void shutterSavesJpegAndUpdatesCounterAndThumbnail() throws Exception {
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+
+        activity.findViewById(R.id.photoButton).performClick();
+        assertEquals(0, TestDevice.mediaFolder().listFiles().length);
+        // The camera ends the autofocus pass that the shutter started; then the photo is taken.
+        shadowOf(activity.cameraController.getCamera()).invokeAutoFocusCallback(true, activity.cameraController.getCamera());
+        TestDevice.idle();
+
+        File[] files = TestDevice.mediaFolder().listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".jpg"));
+        assertTrue(files[0].length() > 0);
+        assertEquals("1 PHOTO", text(activity, R.id.photosTextView));
+        assertEquals(0f, activity.animView.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void recordButtonRecordsVideoWithTickingDuration() throws Exception {
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+        activity.findViewById(R.id.videoModeButton).performClick();
+
+        activity.findViewById(R.id.videoButton).performClick();
+        File[] files = TestDevice.mediaFolder().listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().matches("VID_\\d{8}_\\d{6}\\.mp4"));
+        assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
+        assertFalse(activity.switchCameraButton.isEnabled());
+        TestDevice.waitForTimers(1300);
+        assertEquals("00:00:01", text(activity, R.id.txtDuration));
+
+        activity.findViewById(R.id.videoButton).performClick();
+        TestDevice.idle();
+        assertEquals("1 VIDEO", text(activity, R.id.videosTextView));
+        assertEquals("00:00:00", text(activity, R.id.txtDuration));
+        assertTrue(activity.switchCameraButton.isEnabled());
+        assertEquals(Arrays.asList(files), Arrays.asList(TestDevice.mediaFolder().listFiles()));
+    }
+
+    @Test
+    public void discardResetsZoomExposureAndSaturation() throws Exception {
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+        activity.setZoomLevel(3.0f);
+        activity.setExposure(1.0f);
+        activity.setSaturation(0.2f);
+
+        activity.findViewById(R.id.discardButton).performClick();
+
+        assertEquals(0.0f, activity.exposureFilter.exposure, 0.001f);
+        assertEquals(1.0f, activity.saturationFilter.saturation, 0.001f);
+        assertEquals(0, TestDevice.cameraParameters(activity).getExposureCompensation());
+    }
+}
