@@ -61,12 +61,18 @@ final class TestDevice {
         return TestDevice.<MainActivity>launch().get();
     }
 
-    /** Starts the launcher activity of the manifest, as the launcher does, and lets it settle. */
+    /**
+     * Starts the launcher activity of the manifest, as the launcher does, and lets it settle. As
+     * on a device, an activity that finished while resuming never gets its window shown.
+     */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        if (!controller.get().isFinishing()) {
+            controller.visible();
+        }
         idle();
         return controller;
     }

@@ -1,0 +1,48 @@
+package com.velbelix.telescope;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryActivityTest {
+    @Test
+    public void showsSavedItemsAndDeletesOneFromDiskAndList() throws Exception {
+        File folder = TestDevice.mediaFolder();
+        folder.mkdirs();
+        new File(folder, "1.jpg").createNewFile();
+        new File(folder, "VID_2.mp4").createNewFile();
+        MainActivity main = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+
+        main.findViewById(R.id.imgGallery).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.galleryGrid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 320, 470);
+        assertEquals(2, grid.getChildCount());
+        View cell = grid.getChildAt(0);
+        assertEquals(cell.getWidth(), cell.getHeight());
+
+        cell.performClick();
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.previewLayout).getVisibility());
+        gallery.findViewById(R.id.deleteButton).performClick();
+        TestDevice.idle();
+        grid.layout(0, 0, 320, 470);
+
+        assertEquals(View.GONE, gallery.findViewById(R.id.previewLayout).getVisibility());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(1, folder.listFiles().length);
+    }
+}
