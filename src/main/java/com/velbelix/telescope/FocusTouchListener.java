@@ -6,7 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A tap focuses the camera at that point, on a square touch area kept inside the view.
+ * A tap focuses the camera at that point, on a square touch area kept inside the screen. Screen
+ * coordinates are used, so that a tap on the bottom panel lands on the full-screen preview too.
  */
 class FocusTouchListener implements View.OnTouchListener {
     static final int TOUCH_AREA_SIZE = 100;
@@ -20,11 +21,12 @@ class FocusTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
+            int x = (int) event.getRawX();
+            int y = (int) event.getRawY();
+            View screen = v.getRootView();
             int half = TOUCH_AREA_SIZE / 2;
             Rect touchRect = new Rect(Math.max(x - half, 0), Math.max(y - half, 0),
-                    Math.min(x + half, v.getWidth()), Math.min(y + half, v.getHeight()));
+                    Math.min(x + half, screen.getWidth()), Math.min(y + half, screen.getHeight()));
             activity.focusAt(touchRect, new Point(x, y));
         }
         return true;

@@ -1,11 +1,13 @@
 package com.velbelix.telescope;
 
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,6 +116,25 @@ public class ControlsTest {
         TestDevice.idleFor(450);
         TestDevice.touch(opacityMinus, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(0.78f, disc.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void flashButtonTurnsTorchOnAndOffOrSaysThereIsNone() throws Exception {
+        shadowOf(TestDevice.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+        ImageView flash = activity.findViewById(R.id.flashImageView);
+
+        flash.performClick();
+        assertEquals("torch", TestDevice.cameraParameters(activity).getFlashMode());
+        assertEquals(R.drawable.ic_flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
+        flash.performClick();
+        assertEquals("off", TestDevice.cameraParameters(activity).getFlashMode());
+        assertEquals(R.drawable.ic_flash, shadowOf(flash.getDrawable()).getCreatedFromResId());
+
+        shadowOf(TestDevice.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
+        activity = TestDevice.<MainActivity>launch().get();
+        activity.findViewById(R.id.flashImageView).performClick();
+        assertEquals("Sorry, your device doesn't support flash light!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
