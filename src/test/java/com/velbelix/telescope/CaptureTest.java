@@ -92,6 +92,7 @@ public class CaptureTest {
         assertFalse(activity.switchCameraButton.isEnabled());
         TestDevice.waitForTimers(1300);
         assertEquals("00:00:01", text(activity, R.id.txtDuration));
+        assertEquals(android.view.View.VISIBLE, activity.animImage.getVisibility());
 
         activity.findViewById(R.id.videoButton).performClick();
         TestDevice.idle();

@@ -138,6 +138,19 @@ public class ControlsTest {
     }
 
     @Test
+    public void deviceRotationIsKeptInRightAngles() throws Exception {
+        MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
+        SensorManager sensors = activity.getSystemService(SensorManager.class);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+
+        // Gravity along the device's axes: turned 50 degrees gives 90, turned 340 gives 0.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-7.5f, 6.3f, 0}).build());
+        assertEquals(90, activity.orientation);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3.35f, 9.21f, 0}).build());
+        assertEquals(0, activity.orientation);
+    }
+
+    @Test
     public void switchButtonSpinsThenOpensNextCameraAndCanSwitchAgain() throws Exception {
         MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
         Camera back = activity.cameraController.getCamera();

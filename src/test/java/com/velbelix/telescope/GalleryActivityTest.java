@@ -9,8 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GalleryActivityTest {
     @Test
     public void showsSavedItemsAndDeletesOneFromDiskAndList() throws Exception {
-        File folder = TestDevice.mediaFolder();
-        folder.mkdirs();
-        new File(folder, "1.jpg").createNewFile();
-        new File(folder, "VID_2.mp4").createNewFile();
+        TestDevice.saveMedia("1.jpg", "VID_2.mp4");
         MainActivity main = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
 
         main.findViewById(R.id.imgGallery).performClick();
@@ -43,6 +38,6 @@ public class GalleryActivityTest {
 
         assertEquals(View.GONE, gallery.findViewById(R.id.previewLayout).getVisibility());
         assertEquals(1, grid.getAdapter().getItemCount());
-        assertEquals(1, folder.listFiles().length);
+        assertEquals(1, TestDevice.mediaFolder().listFiles().length);
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 
-import java.io.File;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,11 +47,7 @@ public class MainActivityTest {
 
     @Test
     public void launcherOpensCameraScreenWithPreviewAndCounters() throws Exception {
-        File folder = TestDevice.mediaFolder();
-        folder.mkdirs();
-        new File(folder, "1.jpg").createNewFile();
-        new File(folder, "2.jpg").createNewFile();
-        new File(folder, "VID_1.mp4").createNewFile();
+        TestDevice.saveMedia("1.jpg", "2.jpg", "VID_1.mp4");
 
         MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
 

@@ -85,6 +85,14 @@ final class TestDevice {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Telescope");
     }
 
+    /** Puts empty files of these names into the app's media folder, as earlier captures would. */
+    static void saveMedia(String... names) throws java.io.IOException {
+        mediaFolder().mkdirs();
+        for (String name : names) {
+            new File(mediaFolder(), name).createNewFile();
+        }
+    }
+
     static Camera.Parameters cameraParameters(MainActivity activity) {
         return activity.cameraController.getCamera().getParameters();
     }
