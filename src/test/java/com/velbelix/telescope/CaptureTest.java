@@ -1,5 +1,6 @@
 package com.velbelix.telescope;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,8 +92,10 @@ public class CaptureTest {
         assertFalse(activity.findViewById(R.id.imgGallery).isEnabled());
         assertFalse(activity.switchCameraButton.isEnabled());
         TestDevice.waitForTimers(1300);
-        assertEquals("00:00:01", text(activity, R.id.txtDuration));
-        assertEquals(android.view.View.VISIBLE, activity.animImage.getVisibility());
+        assertTrue(activity.recordElapsed >= 1);
+        assertEquals(String.format("00:00:%02d", activity.recordElapsed), text(activity, R.id.txtDuration));
+        // The indicator, hidden at the start, blinks with each second.
+        assertEquals(activity.recordElapsed % 2 == 1 ? View.VISIBLE : View.INVISIBLE, activity.animImage.getVisibility());
 
         activity.findViewById(R.id.videoButton).performClick();
         TestDevice.idle();

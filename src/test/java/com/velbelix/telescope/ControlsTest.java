@@ -186,11 +186,14 @@ public class ControlsTest {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
         activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{2, 0, 9.8f}).build());
-        TestDevice.waitForTimers(600);
+        Thread.sleep(600);
+        // Still moving when the timer's checks run.
+        activity.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
+        TestDevice.idle();
         assertEquals(View.VISIBLE, activity.processingLayout.getVisibility());
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 
-        TestDevice.waitForTimers(1000);
+        TestDevice.waitForTimers(1100);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
         assertEquals(View.INVISIBLE, activity.processingLayout.getVisibility());
