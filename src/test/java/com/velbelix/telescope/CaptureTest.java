@@ -22,6 +22,7 @@ import jp.co.cyberagent.android.gpuimage.s;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class CaptureTest {
         assertTrue(files[0].length() > 0);
         assertEquals("1 PHOTO", text(activity, R.id.photosTextView));
         assertEquals(0f, activity.animView.getAlpha(), 0.001f);
+        assertNotNull(TestDevice.waitForImage(activity.findViewById(R.id.imgGallery)));
     }
 
     @Test

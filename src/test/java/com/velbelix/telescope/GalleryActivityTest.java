@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class GalleryActivityTest {
 
         cell.performClick();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.previewLayout).getVisibility());
+        assertNotNull(TestDevice.waitForImage(gallery.findViewById(R.id.previewImage)));
         gallery.findViewById(R.id.deleteButton).performClick();
         TestDevice.idle();
         grid.layout(0, 0, 320, 470);

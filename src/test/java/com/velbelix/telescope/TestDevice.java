@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -113,5 +115,13 @@ final class TestDevice {
     static void waitForTimers(long millis) throws InterruptedException {
         Thread.sleep(millis);
         idle();
+    }
+
+    /** Waits up to five seconds for Glide's threads to give the view its image, and returns it. */
+    static Drawable waitForImage(ImageView view) throws InterruptedException {
+        for (int wait = 0; wait < 50 && view.getDrawable() == null; wait++) {
+            waitForTimers(100);
+        }
+        return view.getDrawable();
     }
 }
