@@ -391,6 +391,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaReceiver);
@@ -742,10 +743,10 @@ public class MainActivity extends AppCompatActivity
         // the torch mode on.
         turnFlashOff();
 
-        // recording is cleared here, so the stopRecording call below returns at once.
+        // stopRecording stores and scans the file, stops the record timer and re-enables the
+        // buttons, so the stopRecording call below returns at once.
         if (recording) {
-            recording = false;
-            recorder.l();
+            stopRecording();
         }
 
         sensorManager.unregisterListener(this);
@@ -963,6 +964,14 @@ public class MainActivity extends AppCompatActivity
         zoomScale = 1.0f;
         exposureValue = 0.0f;
         saturationValue = 1.0f;
+        // While recording the chain is kept, since rebuilding it would replace the recorder that
+        // stopRecording closes; the defaults go to the current filters.
+        if (recording) {
+            setZoomLevel(zoomLevel);
+            setExposure(exposureValue);
+            setSaturation(saturationValue);
+            return;
+        }
         // applyNoFilter rebuilds the chain and pushes these defaults through setZoomLevel,
         // setExposure and setSaturation. currentEffect itself is left as it was.
         applyNoFilter();
@@ -1777,9 +1786,9 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean granted = true;
+        // An empty result array, from an interrupted request, counts as refused.
+        boolean granted = grantResults.length > 0;
 
-        // An empty result array leaves granted true.
         for (int grantResult : grantResults)
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
@@ -1897,9 +1906,12 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onHeadingChanged(float heading) {
-        // Heading changes refresh the overlay and compass text only while sun/moon is on.
+        // Heading changes refresh the overlay while sun/moon is on, and the compass text while
+        // sun/moon or the grid is on.
         if (sunMoonEnabled) {
             updateSunMoonAngles();
+        }
+        if (sunMoonEnabled || gridEnabled) {
             updateCompassText();
         }
     }

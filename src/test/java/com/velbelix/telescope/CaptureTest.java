@@ -10,6 +10,7 @@ import com.velbelix.telescope.support.TintFilter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,31 @@ public class CaptureTest {
         assertEquals("00:00:00", text(activity, R.id.txtDuration));
         assertTrue(activity.switchCameraButton.isEnabled());
         assertEquals(Arrays.asList(files), Arrays.asList(TestDevice.mediaFolder().listFiles()));
+    }
+
+    @Test
+    public void discardAndPauseDuringRecordingKeepTheVideo() throws Exception {
+        TestDevice.addHardware();
+        TestDevice.grant(TestDevice.CAMERA_AND_STORAGE);
+        ActivityController<MainActivity> controller = TestDevice.launch();
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.videoModeButton).performClick();
+        activity.findViewById(R.id.videoButton).performClick();
+        g recorder = chain(activity).get(3);
+        activity.setExposure(1.0f);
+
+        // The reset reaches the filters, but the recorder writing the video stays in the chain.
+        activity.findViewById(R.id.discardButton).performClick();
+        assertEquals(0.0f, activity.exposureFilter.exposure, 0.001f);
+        assertSame(recorder, chain(activity).get(3));
+
+        // Leaving the app ends the recording as the record button does.
+        controller.pause();
+        TestDevice.idle();
+        assertEquals("1 VIDEO", text(activity, R.id.videosTextView));
+        assertEquals("00:00:00", text(activity, R.id.txtDuration));
+        assertTrue(activity.findViewById(R.id.imgGallery).isEnabled());
+        assertTrue(activity.switchCameraButton.isEnabled());
     }
 
     @Test

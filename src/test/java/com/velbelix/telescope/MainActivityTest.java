@@ -1,12 +1,15 @@
 package com.velbelix.telescope;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -120,6 +123,24 @@ public class MainActivityTest {
         }
         assertEquals(270, compass.getAzimuth(), 1);
         assertEquals("W", compass.getDirection());
+        // The grid's compass text follows the heading without the sun/moon overlay.
+        assertEquals(String.format("%d\u00b0", (int) compass.getAzimuth()), text(activity, R.id.compassAzimuthTextView));
+        assertEquals("W", text(activity, R.id.compassDirectionTextView));
+
+        // From about 350 degrees across north to about 10, the image turns the short way.
+        for (int i = 0; i < 300; i++) {
+            compass.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{5, 30, -40}).build());
+        }
+        while (compass.getAzimuth() > 180) {
+            compass.onSensorChanged(SensorEventBuilder.newBuilder(magnetometer, new float[]{-5, 30, -40}).build());
+        }
+        Animation turn = activity.findViewById(R.id.compassImageView).getAnimation();
+        Transformation halfway = new Transformation();
+        turn.setStartTime(0);
+        turn.getTransformation(250, halfway);
+        float[] matrix = new float[9];
+        halfway.getMatrix().getValues(matrix);
+        assertTrue("cosine of the halfway angle: " + matrix[Matrix.MSCALE_X], matrix[Matrix.MSCALE_X] > 0.99f);
     }
 
     @Test

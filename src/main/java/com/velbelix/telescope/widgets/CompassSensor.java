@@ -55,9 +55,10 @@ public class CompassSensor implements SensorEventListener {
             return;
         }
 
-        // Animates from the previous heading to the new one. The angles are negated so the image
-        // turns against the device.
-        Animation anim = new RotateAnimation(-lastAzimuth, -azimuth,
+        // Animates from the previous heading to the new one the short way: across north, 359 to 1
+        // turns 2 degrees. The angles are negated so the image turns against the device.
+        float turn = (azimuth - lastAzimuth + 540) % 360 - 180;
+        Animation anim = new RotateAnimation(-azimuth + turn, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         lastAzimuth = azimuth;
         anim.setDuration(500);
