@@ -4,13 +4,13 @@ import com.velbelix.telescope.support.PhotoStore;
 
 import java.io.File;
 
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Adds the saved photo to the store, then updates the counters and the gallery thumbnail with the
  * flash animation.
  */
-class CaptureCompleteListener implements s.PictureSavedListener {
+class CaptureCompleteListener implements GPUImageView.OnPictureSavedListener {
     final MainActivity activity;
 
     CaptureCompleteListener(MainActivity activity) {

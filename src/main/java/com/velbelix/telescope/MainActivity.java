@@ -72,6 +72,13 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
@@ -90,7 +97,7 @@ public class MainActivity extends AppCompatActivity
     public static final DateTimeFormatter dateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     public static final DateTimeFormatter timeFormatter = DateTimeFormat.forPattern("HH:mm");
 
-    private jp.co.cyberagent.android.gpuimage.s gpuImageView;
+    private GPUImageView gpuImageView;
     private SensorManager sensorManager;
     private Sensor accelerometer;
 
@@ -158,11 +165,11 @@ public class MainActivity extends AppCompatActivity
     boolean focusing;
 
     // filters
-    jp.co.cyberagent.android.gpuimage.c exposureFilter;
-    jp.co.cyberagent.android.gpuimage.q saturationFilter;
+    GPUImageExposureFilter exposureFilter;
+    GPUImageSaturationFilter saturationFilter;
     CameraController cameraController;
-    private jp.co.cyberagent.android.gpuimage.r transformFilter;
-    private jp.co.cyberagent.android.gpuimage.i recorder;
+    private GPUImageTransformFilter transformFilter;
+    private GPUImageMovieWriter recorder;
 
     // seek bars
     private VerticalSeekBar exposureSeekBar;
@@ -557,7 +564,7 @@ public class MainActivity extends AppCompatActivity
 
     void createCameraView() {
         // create the preview view
-        gpuImageView = new jp.co.cyberagent.android.gpuimage.s(this);
+        gpuImageView = new GPUImageView(this);
         // Index 0 puts the preview beneath every other child of the root layout. This runs on each
         // resume because onPause removes the view.
         rootLayout.addView(gpuImageView, 0, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -576,17 +583,17 @@ public class MainActivity extends AppCompatActivity
      */
     private void applyNoFilter() {
         List filters = new LinkedList<>();
-        transformFilter = new jp.co.cyberagent.android.gpuimage.r();
+        transformFilter = new GPUImageTransformFilter();
         filters.add(transformFilter);
-        exposureFilter = new jp.co.cyberagent.android.gpuimage.c(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
-        saturationFilter = new jp.co.cyberagent.android.gpuimage.q(1.0f);
+        saturationFilter = new GPUImageSaturationFilter(1.0f);
         filters.add(saturationFilter);
-        recorder = new jp.co.cyberagent.android.gpuimage.i();
+        recorder = new GPUImageMovieWriter();
         filters.add(recorder);
 
-        jp.co.cyberagent.android.gpuimage.h group = new jp.co.cyberagent.android.gpuimage.h(filters);
-        gpuImageView.a(group);
+        GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
+        gpuImageView.setFilter(group);
 
         setZoomLevel(zoomLevel);
         setExposure(exposureValue);
@@ -595,20 +602,20 @@ public class MainActivity extends AppCompatActivity
 
     private void applyRedFilter() {
         List filters = new LinkedList<>();
-        transformFilter = new jp.co.cyberagent.android.gpuimage.r();
+        transformFilter = new GPUImageTransformFilter();
         filters.add(transformFilter);
 
-        exposureFilter = new jp.co.cyberagent.android.gpuimage.c(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
-        saturationFilter = new jp.co.cyberagent.android.gpuimage.q(1.0f);
+        saturationFilter = new GPUImageSaturationFilter(1.0f);
         filters.add(saturationFilter);
         // Tint components are given on a 0..1 scale.
         filters.add(new TintFilter(1.0f, new float[]{1.0f, 0.0f, 0.0f, 1.0f}));
-        recorder = new jp.co.cyberagent.android.gpuimage.i();
+        recorder = new GPUImageMovieWriter();
         filters.add(recorder);
-        jp.co.cyberagent.android.gpuimage.h group = new jp.co.cyberagent.android.gpuimage.h(filters);
+        GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
 
-        gpuImageView.a(group);
+        gpuImageView.setFilter(group);
 
         setZoomLevel(zoomLevel);
         setExposure(exposureValue);
@@ -617,20 +624,20 @@ public class MainActivity extends AppCompatActivity
 
     private void applyGreenFilter() {
         List filters = new LinkedList<>();
-        transformFilter = new jp.co.cyberagent.android.gpuimage.r();
+        transformFilter = new GPUImageTransformFilter();
         filters.add(transformFilter);
 
-        exposureFilter = new jp.co.cyberagent.android.gpuimage.c(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
-        saturationFilter = new jp.co.cyberagent.android.gpuimage.q(1.0f);
+        saturationFilter = new GPUImageSaturationFilter(1.0f);
         filters.add(saturationFilter);
         // 101 / 255 is about 0.396.
         filters.add(new TintFilter(1.0f, new float[]{101.0f / 255.0f, 1.0f, 0.0f, 1.0f}));
-        recorder = new jp.co.cyberagent.android.gpuimage.i();
+        recorder = new GPUImageMovieWriter();
         filters.add(recorder);
-        jp.co.cyberagent.android.gpuimage.h group = new jp.co.cyberagent.android.gpuimage.h(filters);
+        GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
 
-        gpuImageView.a(group);
+        gpuImageView.setFilter(group);
 
         setZoomLevel(zoomLevel);
         setExposure(exposureValue);
@@ -639,19 +646,19 @@ public class MainActivity extends AppCompatActivity
 
     private void applyYellowFilter() {
         List filters = new LinkedList<>();
-        transformFilter = new jp.co.cyberagent.android.gpuimage.r();
+        transformFilter = new GPUImageTransformFilter();
         filters.add(transformFilter);
-        exposureFilter = new jp.co.cyberagent.android.gpuimage.c(0.0f);
+        exposureFilter = new GPUImageExposureFilter(0.0f);
         filters.add(exposureFilter);
-        saturationFilter = new jp.co.cyberagent.android.gpuimage.q(1.0f);
+        saturationFilter = new GPUImageSaturationFilter(1.0f);
         filters.add(saturationFilter);
         // 210 / 255 is about 0.824.
         filters.add(new TintFilter(1.0f, new float[]{1.0f, 210.0f / 255.0f, 0.0f, 1.0f}));
-        recorder = new jp.co.cyberagent.android.gpuimage.i();
+        recorder = new GPUImageMovieWriter();
         filters.add(recorder);
-        jp.co.cyberagent.android.gpuimage.h group = new jp.co.cyberagent.android.gpuimage.h(filters);
+        GPUImageFilterGroup group = new GPUImageFilterGroup(filters);
 
-        gpuImageView.a(group);
+        gpuImageView.setFilter(group);
 
         setZoomLevel(zoomLevel);
         setExposure(exposureValue);
@@ -688,7 +695,7 @@ public class MainActivity extends AppCompatActivity
         else if (exposureValue < -1.5f)
             exposureValue = -1.5f;
 
-        exposureFilter.a(exposureValue);
+        exposureFilter.setExposure(exposureValue);
 
         // set camera exposure level
         int progress = (int) ((exposureValue - (-1.5f)) * 100 / Math.abs(3.0f));
@@ -732,7 +739,7 @@ public class MainActivity extends AppCompatActivity
         else if (saturationValue < 0.0f)
             saturationValue = 0.0f;
 
-        saturationFilter.a(saturationValue);
+        saturationFilter.setSaturation(saturationValue);
     }
 
     @Override
@@ -758,7 +765,7 @@ public class MainActivity extends AppCompatActivity
         cameraController.releaseCamera();
 
         if (gpuImageView != null) {
-            gpuImageView.d();
+            gpuImageView.onPause();
             rootLayout.removeView(gpuImageView);
         }
 
@@ -864,8 +871,8 @@ public class MainActivity extends AppCompatActivity
             case R.id.btnEffect:
                 if (!recording) {
                     // Cycles 0, 1, 2, 3, 0. Blocked while recording because applying an effect
-                    // replaces the recorder field, and stopRecording calls l() on whichever
-                    // recorder is current.
+                    // replaces the recorder field, and stopRecording stops whichever recorder is
+                    // current.
                     currentEffect = (currentEffect + 1) % 4;
                     updateEffectButtons();
                     applyCurrentEffect();
@@ -1402,7 +1409,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         recording = true;
-        recorder.a(recordingFile.getAbsolutePath(), screenWidth, screenHeight, orientation);
+        recorder.startRecording(recordingFile.getAbsolutePath(), screenWidth, screenHeight, orientation);
 
         // Gallery and camera switching stay disabled for the length of the recording and are
         // re-enabled in stopRecording.
@@ -1418,7 +1425,7 @@ public class MainActivity extends AppCompatActivity
             return;
 
         recording = false;
-        recorder.l();
+        recorder.stopRecording();
         PhotoStore.getInstance().addOther(recordingFile);
 
         updateCounters();
@@ -1444,7 +1451,7 @@ public class MainActivity extends AppCompatActivity
 
     final void capturePhotoFile() {
         // The file name is the current time in milliseconds plus ".jpg".
-        gpuImageView.a(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", orientation, new CaptureCompleteListener(this));
+        gpuImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", orientation, new CaptureCompleteListener(this));
     }
 
     private void scanMediaFile(File file) {
@@ -1552,7 +1559,7 @@ public class MainActivity extends AppCompatActivity
                 float[] transform = new float[16];
                 Matrix.setIdentityM(transform, 0);
                 Matrix.scaleM(transform, 0, zoomScale, zoomScale, zoomScale);
-                transformFilter.a(transform);
+                transformFilter.setTransform3D(transform);
 
                 // The leading space keeps the text the same width on both sides of 10: " 9.500 X
                 // ZOOM" and "10.000 X ZOOM".

@@ -16,9 +16,9 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -30,9 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
-    private static List<g> chain(MainActivity activity) {
-        s preview = (s) ((ViewGroup) activity.findViewById(R.id.layRoot)).getChildAt(0);
-        return ((h) preview.filter).filters;
+    private static List<GPUImageFilter> chain(MainActivity activity) {
+        GPUImageView preview = (GPUImageView) ((ViewGroup) activity.findViewById(R.id.layRoot)).getChildAt(0);
+        return ((GPUImageFilterGroup) preview.filter).filters;
     }
 
     private static String text(MainActivity activity, int id) {
@@ -117,7 +117,7 @@ public class CaptureTest {
         MainActivity activity = controller.get();
         activity.findViewById(R.id.videoModeButton).performClick();
         activity.findViewById(R.id.videoButton).performClick();
-        g recorder = chain(activity).get(3);
+        GPUImageFilter recorder = chain(activity).get(3);
         activity.setExposure(1.0f);
 
         // The reset reaches the filters, but the recorder writing the video stays in the chain.

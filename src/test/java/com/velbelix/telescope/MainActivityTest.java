@@ -25,13 +25,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import java.util.Arrays;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.c;
-import jp.co.cyberagent.android.gpuimage.g;
-import jp.co.cyberagent.android.gpuimage.h;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageMovieWriter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,9 +55,10 @@ public class MainActivityTest {
         MainActivity activity = TestDevice.start(TestDevice.CAMERA_AND_STORAGE);
 
         assertTrue(shadowOf(activity.cameraController.getCamera()).isPreviewing());
-        s preview = (s) ((ViewGroup) activity.findViewById(R.id.layRoot)).getChildAt(0);
-        List<g> chain = ((h) preview.filter).filters;
-        assertEquals(Arrays.asList(r.class, c.class, q.class, i.class),
+        GPUImageView preview = (GPUImageView) ((ViewGroup) activity.findViewById(R.id.layRoot)).getChildAt(0);
+        List<GPUImageFilter> chain = ((GPUImageFilterGroup) preview.filter).filters;
+        assertEquals(Arrays.asList(GPUImageTransformFilter.class, GPUImageExposureFilter.class,
+                        GPUImageSaturationFilter.class, GPUImageMovieWriter.class),
                 Arrays.asList(chain.get(0).getClass(), chain.get(1).getClass(), chain.get(2).getClass(), chain.get(3).getClass()));
         assertEquals("2 PHOTOS", text(activity, R.id.photosTextView));
         assertEquals("1 VIDEO", text(activity, R.id.videosTextView));

@@ -9,14 +9,14 @@ import android.widget.Toast;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.s;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
  * Holds at most one open Camera at a time and keeps a white-balance mode for each camera id, which
  * is stored and restored through Prefs.
  */
 public class CameraController {
-    private s gpuImage;
+    private GPUImageView gpuImage;
     private Camera camera;
     private Activity activity;
 
@@ -34,7 +34,7 @@ public class CameraController {
         cameraCount = Camera.getNumberOfCameras();
     }
 
-    public void setGpuImage(s gpuImage) {
+    public void setGpuImage(GPUImageView gpuImage) {
         this.gpuImage = gpuImage;
     }
 
@@ -111,7 +111,7 @@ public class CameraController {
         // Front-camera frames are flagged for a horizontal flip.
         boolean flipHorizontal = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-        gpuImage.a().a(camera, orientation, flipHorizontal, false);
+        gpuImage.getGPUImage().setUpCamera(camera, orientation, flipHorizontal, false);
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.velbelix.telescope.support;
 
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Mixes each pixel toward a colour: intensity 0 leaves the picture as it is, 1 multiplies it by
  * the colour, whose components are on a 0..1 scale.
  */
-public class TintFilter extends g {
+public class TintFilter extends GPUImageFilter {
     public static final String TINT_FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"

@@ -16,34 +16,34 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class s extends View {
+public class GPUImageView extends View {
     /** Told of the saved file on the main thread. */
-    public interface PictureSavedListener {
+    public interface OnPictureSavedListener {
         void onPictureSaved(File file);
     }
 
-    private final a renderer = new a();
-    public g filter;
+    private final GPUImage gpuImage = new GPUImage();
+    public GPUImageFilter filter;
 
-    public s(Context context) {
+    public GPUImageView(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
     }
 
-    public a a() {
-        return renderer;
+    public GPUImage getGPUImage() {
+        return gpuImage;
     }
 
-    public void a(g filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 
     /** Pauses rendering; nothing renders here. */
-    public void d() {
+    public void onPause() {
     }
 
     /** Writes the view's picture to Pictures/folder/fileName. */
-    public void a(String folder, String fileName, int orientation, PictureSavedListener listener) {
+    public void saveToPictures(String folder, String fileName, int orientation, OnPictureSavedListener listener) {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder);
         dir.mkdirs();
         File file = new File(dir, fileName);

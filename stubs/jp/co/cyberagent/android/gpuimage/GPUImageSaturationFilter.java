@@ -3,14 +3,14 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class q extends g {
+public class GPUImageSaturationFilter extends GPUImageFilter {
     public float saturation;
 
-    public q(float saturation) {
+    public GPUImageSaturationFilter(float saturation) {
         this.saturation = saturation;
     }
 
-    public void a(float saturation) {
+    public void setSaturation(float saturation) {
         this.saturation = saturation;
     }
 }

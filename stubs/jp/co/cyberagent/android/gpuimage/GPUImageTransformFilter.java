@@ -3,10 +3,10 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class r extends g {
+public class GPUImageTransformFilter extends GPUImageFilter {
     public float[] transform;
 
-    public void a(float[] transform) {
+    public void setTransform3D(float[] transform) {
         this.transform = transform;
     }
 }

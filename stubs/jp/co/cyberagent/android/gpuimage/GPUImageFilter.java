@@ -1,10 +1,11 @@
 /*
- * Stand-in for the GPU image library's filter type (GPUImage, a GPU renderer that no registry
- * serves in this build). No shader runs here: a filter only keeps its shaders and its values.
+ * Stand-in for the GPU image library's filter type (GPUImage, a GPU renderer, in a build with a
+ * video recorder that no registry serves). No shader runs here: a filter only keeps its shaders
+ * and its values.
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class g {
+public class GPUImageFilter {
     public static final String NO_FILTER_VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
@@ -17,11 +18,11 @@ public class g {
     public final String vertexShader;
     public final String fragmentShader;
 
-    public g() {
+    public GPUImageFilter() {
         this(NO_FILTER_VERTEX_SHADER, "");
     }
 
-    public g(String vertexShader, String fragmentShader) {
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }

@@ -6,8 +6,8 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.hardware.Camera;
 
-public class a {
-    public void a(Camera camera, int orientation, boolean flipHorizontal, boolean flipVertical) {
+public class GPUImage {
+    public void setUpCamera(Camera camera, int orientation, boolean flipHorizontal, boolean flipVertical) {
         camera.startPreview();
     }
 }

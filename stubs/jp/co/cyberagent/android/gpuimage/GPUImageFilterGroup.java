@@ -5,10 +5,10 @@ package jp.co.cyberagent.android.gpuimage;
 
 import java.util.List;
 
-public class h extends g {
-    public final List<g> filters;
+public class GPUImageFilterGroup extends GPUImageFilter {
+    public final List<GPUImageFilter> filters;
 
-    public h(List<g> filters) {
+    public GPUImageFilterGroup(List<GPUImageFilter> filters) {
         this.filters = filters;
     }
 }

@@ -1,16 +1,16 @@
 /*
  * Stand-in for the video recorder filter of the GPU image library's build (no registry serves
- * it): a(...) creates the output file and l() closes it. No frames are encoded.
+ * it): startRecording creates the output file and stopRecording closes it. No frames are encoded.
  */
 package jp.co.cyberagent.android.gpuimage;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class i extends g {
+public class GPUImageMovieWriter extends GPUImageFilter {
     private FileOutputStream output;
 
-    public void a(String path, int width, int height, int orientation) {
+    public void startRecording(String path, int width, int height, int orientation) {
         try {
             output = new FileOutputStream(path);
         } catch (IOException e) {
@@ -18,7 +18,7 @@ public class i extends g {
         }
     }
 
-    public void l() {
+    public void stopRecording() {
         if (output != null) {
             try {
                 output.close();

@@ -3,14 +3,14 @@
  */
 package jp.co.cyberagent.android.gpuimage;
 
-public class c extends g {
+public class GPUImageExposureFilter extends GPUImageFilter {
     public float exposure;
 
-    public c(float exposure) {
+    public GPUImageExposureFilter(float exposure) {
         this.exposure = exposure;
     }
 
-    public void a(float exposure) {
+    public void setExposure(float exposure) {
         this.exposure = exposure;
     }
 }
