@@ -50,6 +50,8 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 import com.velbelix.telescope.support.CameraController;
 import com.velbelix.telescope.support.DensityUtils;
 import com.velbelix.telescope.support.PhotoStore;
@@ -200,7 +202,7 @@ public class MainActivity extends AppCompatActivity
     private int currentEffect;
 
     // location
-    com.google.android.gms.location.b locationClient;
+    FusedLocationProviderClient locationClient;
     Location lastLocation;
     private File recordingFile;
     private long photoStartTime;
@@ -388,7 +390,7 @@ public class MainActivity extends AppCompatActivity
         // Unregistered in onDestroy. onResume and the info button send this same action.
         LocalBroadcastManager.getInstance(this).registerReceiver(mediaReceiver, new IntentFilter(NVApplication.showAdAction));
 
-        locationClient = com.google.android.gms.location.g.b(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
     }
 
     private void hideCalibrateLayout(View v) {
@@ -1134,9 +1136,9 @@ public class MainActivity extends AppCompatActivity
         // A location is fetched only while none is cached; once one is set, this method does not
         // refresh it.
         if (lastLocation == null) {
-            locationClient.f()
-                    .a(new LocationSuccessListener(this))
-                    .a(new LocationFailureCallback(this));
+            locationClient.getLastLocation()
+                    .addOnSuccessListener(new LocationSuccessListener(this))
+                    .addOnFailureListener(new LocationFailureCallback(this));
         }
     }
 

@@ -17,14 +17,14 @@ public class Task<T> {
         this.failure = failure;
     }
 
-    public Task<T> a(OnSuccessListener<? super T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (failure == null) {
             handler.post(() -> listener.onSuccess(result));
         }
         return this;
     }
 
-    public Task<T> a(OnFailureListener listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (failure != null) {
             handler.post(() -> listener.onFailure(failure));
         }

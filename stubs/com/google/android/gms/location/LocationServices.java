@@ -6,8 +6,8 @@ package com.google.android.gms.location;
 
 import android.app.Activity;
 
-public class g {
-    public static b b(Activity activity) {
-        return new b(activity);
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
     }
 }

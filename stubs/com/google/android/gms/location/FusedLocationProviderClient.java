@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' location client (a host service). It hands on to Android's
- * LocationManager: f() answers with the newest last known location of its providers, or with
+ * LocationManager: getLastLocation() answers with the newest last known location of its providers, or with
  * null when none is known, and fails when the location permission is missing.
  */
 package com.google.android.gms.location;
@@ -11,14 +11,14 @@ import android.location.LocationManager;
 
 import com.google.android.gms.tasks.Task;
 
-public class b {
+public class FusedLocationProviderClient {
     private final LocationManager locationManager;
 
-    b(Context context) {
+    FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public Task<Location> f() {
+    public Task<Location> getLastLocation() {
         Location newest = null;
         try {
             for (String provider : locationManager.getProviders(true)) {
