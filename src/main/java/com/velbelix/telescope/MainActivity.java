@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
 
     Runnable focusResetRunnable = new HideFocusIndicatorRunnable(this);
 
-    BroadcastReceiver mediaReceiver = new ActionReceiver(this);
+    BroadcastReceiver showAdReceiver = new ShowAdReceiver(this);
 
     private View.OnTouchListener bottomTouchListener = new FocusTouchListener(this);
 
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
         exposureSeekBar.setOnSeekBarChangeListener(new ExposureSeekListener(this));
 
         saturationSeekBar = (VerticalSeekBar) findViewById(R.id.saturationSeekBar);
-        saturationSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
+        saturationSeekBar.setOnSeekBarChangeListener(new SaturationSeekListener(this));
 
         findViewById(R.id.bottomLayout).addOnLayoutChangeListener(new LayoutChangeListener(this));
 
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
         loadInterstitialAd();
 
         // Unregistered in onDestroy. onResume and the info button send this same action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mediaReceiver, new IntentFilter(NVApplication.showAdAction));
+        LocalBroadcastManager.getInstance(this).registerReceiver(showAdReceiver, new IntentFilter(NVApplication.showAdAction));
 
         locationClient = LocationServices.getFusedLocationProviderClient(this);
     }
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity
         timer.cancel();
 
         try {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity
                     turnFlashOff();
 
                 Animation rotateAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_animation);
-                rotateAnimation.setAnimationListener(new AnimationEndListener2(this));
+                rotateAnimation.setAnimationListener(new SwitchCameraAnimationListener(this));
                 switchCameraButton.startAnimation(rotateAnimation);
 
                 break;
@@ -1233,14 +1233,14 @@ public class MainActivity extends AppCompatActivity
 
     final Handler uiHandler = new Handler();
     float zoomStep = 0.1f;
-    View lastTouchedView_placeholder;
+    View lastTouchedView;
 
-    View.OnTouchListener repeatTouchListener = new ZoomTouchListener(this);
+    View.OnTouchListener repeatTouchListener = new RepeatTouchListener(this);
 
-    final Runnable uiRunnable = new ZoomRepeater(this);
+    final Runnable repeatRunnable = new RepeatRunnable(this);
 
     void handleButtonTouch(View view) {
-        lastTouchedView_placeholder = view;
+        lastTouchedView = view;
 
         // One step moves zoom by 0.1, eclipse size by 1 percent of screen width and opacity by
         // 0.01. Each value is clamped to its range.
@@ -1705,13 +1705,13 @@ public class MainActivity extends AppCompatActivity
                         touchRect.right * 2000 / gpuImageView.getWidth() - 1000,
                         touchRect.bottom * 2000 / gpuImageView.getHeight() - 1000);
 
-                List<Camera.Area> mylist = new ArrayList<>();
+                List<Camera.Area> focusAreas = new ArrayList<>();
                 // 1000 is the top of the weight range a Camera.Area accepts; with a single area
                 // the weight only has to be valid.
-                mylist.add(new Camera.Area(focusArea, 1000));
+                focusAreas.add(new Camera.Area(focusArea, 1000));
 
                 cameraParams.setFocusMode("auto");
-                cameraParams.setFocusAreas(mylist);
+                cameraParams.setFocusAreas(focusAreas);
                 getCamera().setParameters(cameraParams);
 
                 RelativeLayout.LayoutParams focusLayoutParams = new RelativeLayout.LayoutParams(
@@ -1926,7 +1926,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAccuracyChanged2(Sensor sensor, int accuracy) {
+    public void onSensorAccuracyChanged(Sensor sensor, int accuracy) {
         // Only the magnetic field sensor's accuracy drives the calibration prompt.
         if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             sensorAccuracy = accuracy;

@@ -155,7 +155,7 @@ public class CompassSensor implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         if (accuracyListener != null) {
-            accuracyListener.onAccuracyChanged2(sensor, accuracy);
+            accuracyListener.onSensorAccuracyChanged(sensor, accuracy);
         }
     }
 

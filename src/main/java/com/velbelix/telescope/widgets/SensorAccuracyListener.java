@@ -7,5 +7,5 @@ import android.hardware.Sensor;
  * value.
  */
 public interface SensorAccuracyListener {
-    void onAccuracyChanged2(Sensor sensor, int accuracy);
+    void onSensorAccuracyChanged(Sensor sensor, int accuracy);
 }

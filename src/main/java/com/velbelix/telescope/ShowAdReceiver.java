@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Receives NVApplication.showAdAction and shows an interstitial ad when one may show.
  */
-class ActionReceiver extends BroadcastReceiver {
+class ShowAdReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    ActionReceiver(MainActivity activity) {
+    ShowAdReceiver(MainActivity activity) {
         this.activity = activity;
     }
 

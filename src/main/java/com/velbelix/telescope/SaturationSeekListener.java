@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Maps the saturation bar's 0..100 back to 0..2, the inverse of updateSaturationSeekBar.
  */
-class ZoomSeekListener implements SeekBar.OnSeekBarChangeListener {
+class SaturationSeekListener implements SeekBar.OnSeekBarChangeListener {
     final MainActivity activity;
 
-    ZoomSeekListener(MainActivity activity) {
+    SaturationSeekListener(MainActivity activity) {
         this.activity = activity;
     }
 

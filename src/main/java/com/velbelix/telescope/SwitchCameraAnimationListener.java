@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * At the end of the switch-camera spin, opens the next camera and lets the button switch again.
  */
-class AnimationEndListener2 implements Animation.AnimationListener {
+class SwitchCameraAnimationListener implements Animation.AnimationListener {
     final MainActivity activity;
 
-    AnimationEndListener2(MainActivity activity) {
+    SwitchCameraAnimationListener(MainActivity activity) {
         this.activity = activity;
     }
 
