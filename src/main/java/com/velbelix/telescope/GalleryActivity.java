@@ -39,10 +39,10 @@ public class GalleryActivity extends AppCompatActivity {
         ActivityCompat.setExitSharedElementCallback(this, new GallerySharedElementCallback(holder));
 
         previewLayout = findViewById(R.id.previewLayout);
-        previewImage = (ImageView) findViewById(R.id.previewImage);
+        previewImage = findViewById(R.id.previewImage);
         findViewById(R.id.deleteButton).setOnClickListener(view -> deleteShownItem());
 
-        RecyclerView grid = (RecyclerView) findViewById(R.id.galleryGrid);
+        RecyclerView grid = findViewById(R.id.galleryGrid);
         grid.setLayoutManager(new GridLayoutManager(this, spanCount));
         grid.addItemDecoration(new GridSpacingDecoration(spanCount, DensityUtils.dpToPx(4), true));
         adapter = new Adapter();
@@ -78,7 +78,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         ItemHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.thumbnailImage);
+            image = itemView.findViewById(R.id.thumbnailImage);
         }
     }
 

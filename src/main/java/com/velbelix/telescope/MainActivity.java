@@ -236,51 +236,51 @@ public class MainActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_main);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.layRoot);
+        rootLayout = findViewById(R.id.layRoot);
         // Needs the inflated layout. It sets screenWidth and screenHeight, which the eclipse size
         // and the recording call later read.
         layoutForScreenSize();
 
         permissionWarningLayout = findViewById(R.id.layInfo);
-        permissionWarningText = (TextView) findViewById(R.id.txtInfo);
-        zoomText = (TextView) findViewById(R.id.txtZoom);
-        processingText = (TextView) findViewById(R.id.imageProcessingTextView);
-        pleaseWaitText = (TextView) findViewById(R.id.pleaseWaitTextView);
-        focusButton = (ToggleButton) findViewById(R.id.focusButton);
+        permissionWarningText = findViewById(R.id.txtInfo);
+        zoomText = findViewById(R.id.txtZoom);
+        processingText = findViewById(R.id.imageProcessingTextView);
+        pleaseWaitText = findViewById(R.id.pleaseWaitTextView);
+        focusButton = findViewById(R.id.focusButton);
         effectButton = findViewById(R.id.btnEffect);
-        gridButton = (Button) findViewById(R.id.gridButton);
-        eclipseButton = (Button) findViewById(R.id.eclipseButton);
-        sunMoonButton = (Button) findViewById(R.id.sunMoonButton);
-        infoButton = (Button) findViewById(R.id.infoButton);
-        photoModeButton = (ToggleButton) findViewById(R.id.photoModeButton);
-        videoModeButton = (ToggleButton) findViewById(R.id.videoModeButton);
+        gridButton = findViewById(R.id.gridButton);
+        eclipseButton = findViewById(R.id.eclipseButton);
+        sunMoonButton = findViewById(R.id.sunMoonButton);
+        infoButton = findViewById(R.id.infoButton);
+        photoModeButton = findViewById(R.id.photoModeButton);
+        videoModeButton = findViewById(R.id.videoModeButton);
 
         gridLayout = findViewById(R.id.gridLayout);
         eclipseLayout = findViewById(R.id.eclipseLayout);
         eclipseView = findViewById(R.id.eclipseView);
         zoomButtons = findViewById(R.id.zoomButtons);
-        durationText = (TextView) findViewById(R.id.txtDuration);
+        durationText = findViewById(R.id.txtDuration);
         animView = findViewById(R.id.viewAnim);
 
-        focusImage = (ImageView) findViewById(R.id.imgFocus);
-        flashButton = (ImageView) findViewById(R.id.flashImageView);
-        photoButtonImage = (ImageView) findViewById(R.id.photoButton);
-        videoButtonImage = (ImageView) findViewById(R.id.videoButton);
-        galleryImage = (ImageView) findViewById(R.id.imgGallery);
-        animImage = (ImageView) findViewById(R.id.imgAnim);
-        sunImage = (ImageView) findViewById(R.id.sunImageView);
-        moonImage = (ImageView) findViewById(R.id.moonImageView);
+        focusImage = findViewById(R.id.imgFocus);
+        flashButton = findViewById(R.id.flashImageView);
+        photoButtonImage = findViewById(R.id.photoButton);
+        videoButtonImage = findViewById(R.id.videoButton);
+        galleryImage = findViewById(R.id.imgGallery);
+        animImage = findViewById(R.id.imgAnim);
+        sunImage = findViewById(R.id.sunImageView);
+        moonImage = findViewById(R.id.moonImageView);
         processingLayout = findViewById(R.id.processingLayout);
-        videosText = (TextView) findViewById(R.id.videosTextView);
-        photosText = (TextView) findViewById(R.id.photosTextView);
-        progressBar = (MyProgressBar) findViewById(R.id.myProgressBar);
+        videosText = findViewById(R.id.videosTextView);
+        photosText = findViewById(R.id.photosTextView);
+        progressBar = findViewById(R.id.myProgressBar);
         infoLayout = findViewById(R.id.infoLayout);
         calibrateLayout = findViewById(R.id.calibrateLayout);
 
-        lightImages[0] = (ImageView) findViewById(R.id.standardLight);
-        lightImages[1] = (ImageView) findViewById(R.id.redLight);
-        lightImages[2] = (ImageView) findViewById(R.id.greenLight);
-        lightImages[3] = (ImageView) findViewById(R.id.yellowLight);
+        lightImages[0] = findViewById(R.id.standardLight);
+        lightImages[1] = findViewById(R.id.redLight);
+        lightImages[2] = findViewById(R.id.greenLight);
+        lightImages[3] = findViewById(R.id.yellowLight);
 
         offLightResIds[0] = R.drawable.standard_light_off;
         offLightResIds[1] = R.drawable.red_light_off;
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity
 
         cameraController = new CameraController(this);
 
-        switchCameraButton = (ImageView) findViewById(R.id.btnSwitchCamera);
+        switchCameraButton = findViewById(R.id.btnSwitchCamera);
         switchCameraButton.setOnClickListener(this);
         // With fewer than two cameras there is nothing to switch to. INVISIBLE keeps the button's
         // space in the layout.
@@ -343,10 +343,10 @@ public class MainActivity extends AppCompatActivity
 
         timer = new Timer();
 
-        exposureSeekBar = (VerticalSeekBar) findViewById(R.id.exposureSeekBar);
+        exposureSeekBar = findViewById(R.id.exposureSeekBar);
         exposureSeekBar.setOnSeekBarChangeListener(new ExposureSeekListener(this));
 
-        saturationSeekBar = (VerticalSeekBar) findViewById(R.id.saturationSeekBar);
+        saturationSeekBar = findViewById(R.id.saturationSeekBar);
         saturationSeekBar.setOnSeekBarChangeListener(new SaturationSeekListener(this));
 
         findViewById(R.id.bottomLayout).addOnLayoutChangeListener(new LayoutChangeListener(this));
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity
 
         // start compass
         compass = new CompassSensor(this);
-        compass.setCompassImage((ImageView) findViewById(R.id.compassImageView));
+        compass.setCompassImage(findViewById(R.id.compassImageView));
         compass.setHeadingListener(this);
         compass.setAccuracyListener(this);
         compass.register();
@@ -1050,23 +1050,23 @@ public class MainActivity extends AppCompatActivity
             int[] moonTransit = SolarLunarCalculator.toDateParts(solarLunarCalculator.moon.transit);
             int[] moonSet = SolarLunarCalculator.toDateParts(solarLunarCalculator.moon.set);
 
-            final TextView sunRiseLocTextView = (TextView) findViewById(R.id.sunRiseLocTextView);
-            final TextView sunRiseGmtTextView = (TextView) findViewById(R.id.sunRiseGmtTextView);
+            final TextView sunRiseLocTextView = findViewById(R.id.sunRiseLocTextView);
+            final TextView sunRiseGmtTextView = findViewById(R.id.sunRiseGmtTextView);
 
-            final TextView sunTransitLocTextView = (TextView) findViewById(R.id.sunTopLocTextView);
-            final TextView sunTransitGmtTextView = (TextView) findViewById(R.id.sunTopGmtTextView);
+            final TextView sunTransitLocTextView = findViewById(R.id.sunTopLocTextView);
+            final TextView sunTransitGmtTextView = findViewById(R.id.sunTopGmtTextView);
 
-            final TextView sunSetLocTextView = (TextView) findViewById(R.id.sunSetLocTextView);
-            final TextView sunSetGmtTextView = (TextView) findViewById(R.id.sunSetGmtTextView);
+            final TextView sunSetLocTextView = findViewById(R.id.sunSetLocTextView);
+            final TextView sunSetGmtTextView = findViewById(R.id.sunSetGmtTextView);
 
-            final TextView moonRiseLocTextView = (TextView) findViewById(R.id.moonRiseLocTextView);
-            final TextView moonRiseGmtTextView = (TextView) findViewById(R.id.moonRiseGmtTextView);
+            final TextView moonRiseLocTextView = findViewById(R.id.moonRiseLocTextView);
+            final TextView moonRiseGmtTextView = findViewById(R.id.moonRiseGmtTextView);
 
-            final TextView moonTransitLocTextView = (TextView) findViewById(R.id.moonTopLocTextView);
-            final TextView moonTransitGmtTextView = (TextView) findViewById(R.id.moonTopGmtTextView);
+            final TextView moonTransitLocTextView = findViewById(R.id.moonTopLocTextView);
+            final TextView moonTransitGmtTextView = findViewById(R.id.moonTopGmtTextView);
 
-            final TextView moonSetLocTextView = (TextView) findViewById(R.id.moonSetLocTextView);
-            final TextView moonSetGmtTextView = (TextView) findViewById(R.id.moonSetGmtTextView);
+            final TextView moonSetLocTextView = findViewById(R.id.moonSetLocTextView);
+            final TextView moonSetGmtTextView = findViewById(R.id.moonSetGmtTextView);
 
             DateTime gmt = toUtcDateTime(sunRise);
             DateTime loc = copyDateTime(gmt);
@@ -1143,8 +1143,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void updateCompassText() {
-        TextView txtAngle = (TextView) findViewById(R.id.compassAzimuthTextView);
-        TextView txtDirection = (TextView) findViewById(R.id.compassDirectionTextView);
+        TextView txtAngle = findViewById(R.id.compassAzimuthTextView);
+        TextView txtDirection = findViewById(R.id.compassDirectionTextView);
 
         // The cast truncates: an azimuth of 359.7 shows as 359°.
         txtAngle.setText(String.format("%d\u00b0", (int) compass.getAzimuth()));
@@ -1490,10 +1490,6 @@ public class MainActivity extends AppCompatActivity
      * Create a File for saving an image or video.
      */
     private File createMediaFile(int type, int counter) {
-        // Same values as the class constants of the same names.
-        final int MEDIA_TYPE_IMAGE = 1;
-        final int MEDIA_TYPE_VIDEO = 2;
-
         // Returns null when the folder cannot be created or the type is neither 1 nor 2.
         File mediaStorageDir = new File(Environment
                 .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.folder_name));
@@ -1749,7 +1745,7 @@ public class MainActivity extends AppCompatActivity
         int preferredWidth = getResources().getDimensionPixelSize(R.dimen.topLayoutWidth);
         int preferredHeight = getResources().getDimensionPixelSize(R.dimen.topLayoutHeight);
 
-        FrameLayout topBar = (FrameLayout) findViewById(R.id.topBar);
+        FrameLayout topBar = findViewById(R.id.topBar);
         View topLayout = findViewById(R.id.topLayout);
         // Scales the top panel to the screen width: a 1080-pixel screen with a 720-pixel design
         // width gives 1.5.
@@ -1767,7 +1763,7 @@ public class MainActivity extends AppCompatActivity
         preferredWidth = getResources().getDimensionPixelSize(R.dimen.bottomLayoutWidth);
         preferredHeight = getResources().getDimensionPixelSize(R.dimen.bottomLayoutHeight);
 
-        FrameLayout bottomBar = (FrameLayout) findViewById(R.id.bottomBar);
+        FrameLayout bottomBar = findViewById(R.id.bottomBar);
         View bottomLayout = findViewById(R.id.bottomLayout);
         scale = screenWidth / (float) preferredWidth;
         bottomLayout.setScaleX(scale);

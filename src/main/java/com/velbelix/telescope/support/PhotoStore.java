@@ -99,7 +99,7 @@ public class PhotoStore {
         if (paths.isEmpty()) {
             return null;
         }
-        return "file:///" + (String) paths.get(index);
+        return "file:///" + paths.get(index);
     }
 
     public String getPath(int index) {
