@@ -752,12 +752,6 @@ public class MainActivity extends AppCompatActivity
         // the torch mode on.
         turnFlashOff();
 
-        // stopRecording stores and scans the file, stops the record timer and re-enables the
-        // buttons, so the stopRecording call below returns at once.
-        if (recording) {
-            stopRecording();
-        }
-
         sensorManager.unregisterListener(this);
         stopProgressTimer();
         stopRecording();
